@@ -125,7 +125,7 @@ public class TorveVelBodyModel extends WardenModel {
     rightArm.zRot -= 0.012F * recoveryTremor;
 }    
 
-    private static float getGrowthScale(float progress, float start, float end) {
+    protected static float getGrowthScale(float progress, float start, float end) {
         float value = Mth.clamp((progress - start) / (end - start), 0.0F, 1.0F);
         return value * value * (3.0F - 2.0F * value);
     }

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's CubeListBuilder: the boxes of a part, with their texture offsets.
+package net.minecraft.client.model.geom.builders;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CubeListBuilder {
+    final List<float[]> cubes = new ArrayList<>();
+    private int u;
+    private int v;
+
+    public static CubeListBuilder create() {
+        return new CubeListBuilder();
+    }
+
+    public CubeListBuilder texOffs(int u, int v) {
+        this.u = u;
+        this.v = v;
+        return this;
+    }
+
+    public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth) {
+        cubes.add(new float[] {u, v, x, y, z, width, height, depth});
+        return this;
+    }
+}

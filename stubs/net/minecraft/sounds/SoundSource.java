@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's SoundSource: the sound categories.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    HOSTILE,
+    NEUTRAL,
+    PLAYERS,
+    BLOCKS
+}

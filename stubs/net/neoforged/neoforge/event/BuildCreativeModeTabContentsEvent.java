@@ -1,0 +1,39 @@
+// Stand-in for NeoForge's BuildCreativeModeTabContentsEvent: a tab's entries in order, which mods insert into.
+package net.neoforged.neoforge.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent {
+    private final ResourceKey<CreativeModeTab> tabKey;
+    private final List<ItemStack> entries;
+
+    public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey, List<ItemStack> entries) {
+        this.tabKey = tabKey;
+        this.entries = new ArrayList<>(entries);
+    }
+
+    public ResourceKey<CreativeModeTab> getTabKey() {
+        return tabKey;
+    }
+
+    public List<ItemStack> getParentEntries() {
+        return entries;
+    }
+
+    public void insertAfter(ItemStack existing, ItemStack newEntry, CreativeModeTab.TabVisibility visibility) {
+        for (int i = 0; i < entries.size(); i++) {
+            if (ItemStack.isSameItemSameComponents(entries.get(i), existing)) {
+                entries.add(i + 1, newEntry);
+                return;
+            }
+        }
+        throw new IllegalStateException("Itemstack " + existing + " does not exist in tab's list");
+    }
+}
