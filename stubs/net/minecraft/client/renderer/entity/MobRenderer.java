@@ -18,7 +18,7 @@ public abstract class MobRenderer<T extends Mob, S extends EntityRenderState, M 
     }
 
     protected final M model;
-    private final List<LivingEntityEmissiveLayer<S, M>> layers = new ArrayList<>();
+    public final List<LivingEntityEmissiveLayer<S, M>> layers = new ArrayList<>();
     public final List<Draw> drawn = new ArrayList<>();
 
     protected MobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
