@@ -12,7 +12,7 @@ public class MinecraftServer {
     private final List<ServerLevel> levels = new ArrayList<>();
 
     public MinecraftServer() {
-        levels.add(new ServerLevel(this));
+        levels.add(new ServerLevel());
     }
 
     public ServerLevel overworld() {

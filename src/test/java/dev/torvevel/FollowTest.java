@@ -22,10 +22,12 @@ class FollowTest {
     private final ServerPlayer owner = world.player(0.5, 1, 0.5);
     private final TorveVelEntity warden = world.calibrated(owner, 0.5, 1, 0.5);
 
-    private void ground(Block block, int fromX, int toX) {
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(fromX, 0, -6), new BlockPos(toX, 0, 6))) {
-            world.level.setBlock(pos, block.defaultBlockState());
+    private void followOwnerSixtyBlocksOffOn(Block ground) {
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(54, 0, -6), new BlockPos(66, 0, 6))) {
+            world.level.setBlock(pos, ground.defaultBlockState());
         }
+        warden.setMode(WardenMode.FOLLOW);
+        owner.setPos(60.5, 1, 0.5);
     }
 
     private boolean walksToOwner() {
@@ -50,9 +52,7 @@ class FollowTest {
 
     @Test
     void aFarOwnerIsReachedByBurrowingWithBothChunksForcedUntilReleased() {
-        ground(Blocks.STONE, 54, 66);
-        warden.setMode(WardenMode.FOLLOW);
-        owner.setPos(60.5, 1, 0.5);
+        followOwnerSixtyBlocksOffOn(Blocks.STONE);
 
         world.tick(1);
         assertEquals(Pose.DIGGING, warden.getPose());
@@ -76,9 +76,7 @@ class FollowTest {
 
     @Test
     void anOwnerStandingInWaterGivesNoBurrowTrip() {
-        ground(Blocks.WATER, 54, 66);
-        warden.setMode(WardenMode.FOLLOW);
-        owner.setPos(60.5, 1, 0.5);
+        followOwnerSixtyBlocksOffOn(Blocks.WATER);
 
         world.tick(5);
         assertEquals(Pose.STANDING, warden.getPose());
@@ -87,9 +85,7 @@ class FollowTest {
 
     @Test
     void loadingTheLevelDropsLeftoverBurrowTickets() {
-        ground(Blocks.STONE, 54, 66);
-        warden.setMode(WardenMode.FOLLOW);
-        owner.setPos(60.5, 1, 0.5);
+        followOwnerSixtyBlocksOffOn(Blocks.STONE);
         world.tick(1);
         assertFalse(world.level.getForcedChunks().isEmpty());
 

@@ -1,16 +1,15 @@
 // Stand-in for Minecraft's ServerLevel: records particles, keeps forced chunk tickets and loads them back.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.ArrayList;
 
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -21,17 +20,11 @@ public class ServerLevel extends Level {
     public record SentParticles(ParticleOptions type, double x, double y, double z, int count) {
     }
 
-    private final MinecraftServer server;
     public final List<SentParticles> particles = new ArrayList<>();
     public final Map<TicketController, Map<UUID, Set<ChunkPos>>> entityTickets = new HashMap<>();
 
-    public ServerLevel(MinecraftServer server) {
+    public ServerLevel() {
         super(false);
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public Entity getEntity(UUID uuid) {

@@ -33,10 +33,6 @@ public final class ModelPart {
         return child;
     }
 
-    public int cubeCount() {
-        return cubes.size();
-    }
-
     public void setInitialPose(PartPose pose) {
         initialPose = pose;
         resetPose();
