@@ -110,7 +110,8 @@ class FollowTest {
         assertEquals(SoundEvents.WARDEN_SNIFF, world.level.sounds.get(world.level.sounds.size() - 1).sound());
         world.tick(40);
         assertEquals(Pose.STANDING, warden.getPose());
+        int sounds = world.level.sounds.size();
         world.tick(199);
-        assertEquals(Pose.STANDING, warden.getPose());
+        assertEquals(sounds, world.level.sounds.size());
     }
 }
