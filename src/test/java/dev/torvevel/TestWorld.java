@@ -60,8 +60,7 @@ final class TestWorld {
         Warden warden = warden(x, y, z);
         ItemStack flesh = new ItemStack(TorveVel.CALIBRATED_WARDEN_FLESH.get());
         flesh.getItem().interactLivingEntity(flesh, owner, warden, InteractionHand.MAIN_HAND);
-        TorveVelEntity calibrated = all(TorveVelEntity.class).stream().filter(entity -> entity.isOwnedBy(owner)).toList()
-                .get(0);
+        TorveVelEntity calibrated = all(TorveVelEntity.class).stream().filter(TorveVelEntity::isCalibrating).findFirst().orElseThrow();
         tick(TorveVelEntity.CALIBRATION_DURATION_TICKS);
         return calibrated;
     }
