@@ -108,11 +108,10 @@ class ClientTest {
                 part("bone", "body", "left_arm").zRot));
     }
 
-    @Test
-    void aCalibratingWardenBeatsItsOwnHeartbeatOnTheClient() throws Exception {
-        warden.startCalibration();
+    // The client ticks on which a heartbeat sounded.
+    private List<Integer> heartbeatsOver(int ticks) {
         List<Integer> beats = new ArrayList<>();
-        for (int tick = 1; tick <= 60; tick++) {
+        for (int tick = 1; tick <= ticks; tick++) {
             int before = client.sounds.size();
             client.tick();
             if (client.sounds.size() > before) {
@@ -120,17 +119,16 @@ class ClientTest {
                 beats.add(tick);
             }
         }
-        assertEquals(List.of(1, 19, 37, 55), beats);
+        return beats;
+    }
+
+    @Test
+    void aCalibratingWardenBeatsItsOwnHeartbeatOnTheClient() throws Exception {
+        warden.startCalibration();
+        assertEquals(List.of(1, 19, 37, 55), heartbeatsOver(60));
 
         syncCalibrationTicks(132);
-        beats.clear();
-        for (int tick = 1; tick <= 40; tick++) {
-            int before = client.sounds.size();
-            client.tick();
-            if (client.sounds.size() > before) {
-                beats.add(tick);
-            }
-        }
+        List<Integer> beats = heartbeatsOver(40);
         assertEquals(List.of(8, 8), List.of(beats.get(2) - beats.get(1), beats.get(3) - beats.get(2)));
 
         WardenRenderState state = renderer.createRenderState();
