@@ -14,21 +14,9 @@ import net.minecraft.world.level.Level;
 
 public class Item {
     private final Identifier id;
-    private final Rarity rarity;
-    private final int maxStackSize;
 
     public Item(Properties properties) {
         this.id = properties.id;
-        this.rarity = properties.rarity;
-        this.maxStackSize = properties.maxStackSize;
-    }
-
-    public Rarity getRarity() {
-        return rarity;
-    }
-
-    public int getMaxStackSize() {
-        return maxStackSize;
     }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
