@@ -1367,7 +1367,9 @@ public class TorveVelEntity extends Warden {
             return false;
         }
 
-        this.burrowTeleportCooldown = 0;
+        if (this.burrowTeleportCooldown > 0) {
+            return false;
+        }
 
         BlockPos destination = this.findSafeBurrowDestination(level, owner);
         if (destination == null) {

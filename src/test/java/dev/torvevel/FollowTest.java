@@ -23,7 +23,7 @@ class FollowTest {
     private final TorveVelEntity warden = world.calibrated(owner, 0.5, 1, 0.5);
 
     private void followOwnerSixtyBlocksOffOn(Block ground) {
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(54, 0, -6), new BlockPos(66, 0, 6))) {
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(54, 0, -6), new BlockPos(126, 0, 6))) {
             world.level.setBlock(pos, ground.defaultBlockState());
         }
         warden.setMode(WardenMode.FOLLOW);
@@ -51,7 +51,7 @@ class FollowTest {
     }
 
     @Test
-    void aFarOwnerIsReachedByBurrowingWithBothChunksForcedUntilReleased() {
+    void aFarOwnerIsReachedByBurrowingWithBothChunksForcedUntilReleasedThenWaitsOutTheCooldown() {
         followOwnerSixtyBlocksOffOn(Blocks.STONE);
 
         world.tick(1);
@@ -72,6 +72,12 @@ class FollowTest {
         assertFalse(world.level.getForcedChunks().isEmpty());
         world.tick(1);
         assertTrue(world.level.getForcedChunks().isEmpty());
+
+        owner.setPos(120.5, 1, 0.5);
+        world.tick(159);
+        assertEquals(Pose.STANDING, warden.getPose());
+        world.tick(1);
+        assertEquals(Pose.DIGGING, warden.getPose());
     }
 
     @Test
