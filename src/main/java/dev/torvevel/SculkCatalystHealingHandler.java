@@ -23,7 +23,7 @@ import net.neoforged.neoforge.event.VanillaGameEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-@EventBusSubscriber(modid = "torvevel")
+@EventBusSubscriber(modid = TorveVel.MODID)
 public final class SculkCatalystHealingHandler {
     private static final int DEATH_TO_CATALYST_RADIUS = 8;
     private static final double CATALYST_TO_WARDEN_RADIUS = 6.0D;

@@ -41,7 +41,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
 import net.neoforged.neoforge.common.world.chunk.TicketController;
 
-@EventBusSubscriber(modid = "torvevel")
+@EventBusSubscriber(modid = TorveVel.MODID)
 public class TorveVelEntity extends Warden {
 
     public static final int CALIBRATION_DURATION_TICKS = 220;
