@@ -91,8 +91,7 @@ public final class SculkCatalystHealingHandler {
             return;
         }
 
-        Entity cause = event.getCause();
-        if (!(cause instanceof LivingEntity deadEntity)) {
+        if (!(event.getCause() instanceof LivingEntity deadEntity)) {
             return;
         }
 
@@ -222,7 +221,7 @@ public final class SculkCatalystHealingHandler {
     }
 
     private static TorveVelEntity findLoadedWarden(ServerTickEvent.Post event, UUID uuid) {
-        for (net.minecraft.server.level.ServerLevel level : event.getServer().getAllLevels()) {
+        for (ServerLevel level : event.getServer().getAllLevels()) {
             Entity entity = level.getEntity(uuid);
             if (entity instanceof TorveVelEntity warden) {
                 return warden;
