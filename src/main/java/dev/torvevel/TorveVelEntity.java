@@ -90,7 +90,7 @@ public class TorveVelEntity extends Warden {
         }
 
         return Mth.clamp(
-                (CALIBRATION_DURATION_TICKS - remaining + partialTick) / (float) CALIBRATION_DURATION_TICKS,
+                (CALIBRATION_DURATION_TICKS - remaining + partialTick) / CALIBRATION_DURATION_TICKS,
                 0.0F,
                 1.0F
         );

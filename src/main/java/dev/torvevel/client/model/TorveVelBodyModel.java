@@ -110,8 +110,7 @@ public class TorveVelBodyModel extends WardenModel {
     leftArm.zRot += 0.025F * collapse;
     rightArm.zRot -= 0.025F * collapse;
 
-    float recoveryTremorStrength = collapse;
-    float recoveryTremor = (tremor * 0.7F + secondarySpasm * 0.3F) * recoveryTremorStrength;
+    float recoveryTremor = (tremor * 0.7F + secondarySpasm * 0.3F) * collapse;
 
     body.zRot += 0.020F * recoveryTremor;
     body.yRot += 0.010F * recoveryTremor;
